@@ -214,8 +214,7 @@ public class BannerStrategy {
 
         @Override
         public void onAdError(String ourBlockId, int errorCode, String message) {
-            // The log text says onAdLoadFailed but this is the interaction error callback.
-            LogUtil.i(TAG, "onAdLoadFailed [ourBlockId=" + ourBlockId + ",errorCode=" + errorCode + ",msg=" + message + "]");
+            LogUtil.i(TAG, "onAdError [ourBlockId=" + ourBlockId + ",errorCode=" + errorCode + ",msg=" + message + "]");
             if (mListener != null) {
                 mListener.onAdError(ourBlockId, errorCode, message);
             }

@@ -163,8 +163,8 @@ public class AdxConfigManager {
                 try {
                     // 如果类型为聚合的话 直接进入聚合的流程 解析数据
                     if (type == 2) {
-                        // On success listener.onFinished fires; the empty onError means an
-                        // incomplete aggregation config never reaches the listener on this path.
+                        // Both outcomes call listener.onFinished, so an incomplete aggregation
+                        // config still tells the listener that the request is over.
                         setAggregationConfig(adType, config, new RequestCallback() {
                             @Override
                             public void onComplete(Object... args) {
@@ -175,7 +175,9 @@ public class AdxConfigManager {
 
                             @Override
                             public void onError(int errorCode, String errorMsg) {
-
+                                if (listener != null) {
+                                    listener.onFinished(ourBlockId);
+                                }
                             }
                         });
                     } else {
@@ -454,6 +456,15 @@ public class AdxConfigManager {
      * @return
      */
     private String getCacheConfig(int type, int adType, String ourBlockId) {
+        String cacheKey = getCacheKey(type, adType, ourBlockId);
+        return TextUtils.isEmpty(cacheKey) ? "" : PrefUtil.getString(cacheKey);
+    }
+
+    /**
+     * The key that HttpHelper caches a config under, and getCacheConfig reads; "" for an ad type
+     * without a cache.
+     */
+    public static String getCacheKey(int type, int adType, String ourBlockId) {
         // Only video, interstitial and native configs are cached; native DSP keys add the block
         // id, so each native block has its own entry.
         String cacheKey = "";
@@ -471,7 +482,7 @@ public class AdxConfigManager {
                 // 其他类型没有缓存
                 return "";
         }
-        return PrefUtil.getString(cacheKey);
+        return cacheKey;
     }
 
 }
