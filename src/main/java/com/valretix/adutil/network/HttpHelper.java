@@ -78,9 +78,10 @@ public class HttpHelper {
                             config.put(key, json.get(key));
                         }
                     }
-                    // Kept for AdxConfigManager's fallback when a later request fails
+                    // Kept for AdxConfigManager's fallback when a later request fails; a mediation
+                    // config that lacks a part is not kept, so the last whole one stays
                     String cacheKey = AdxConfigManager.getCacheKey(type, adType, ourBlockId);
-                    Object cacheData = type == 2 ? json : json.opt("AdData");
+                    Object cacheData = type == 2 ? (config.size() == 5 ? json : null) : json.opt("AdData");
                     if (!TextUtils.isEmpty(cacheKey) && cacheData != null) {
                         PrefUtil.putString(cacheKey, cacheData.toString());
                     }
@@ -125,7 +126,8 @@ public class HttpHelper {
     }
 
     /**
-     * The parts of a mediation config, each under its JSON name; a missing part is left out.
+     * The parts of a mediation config, each under its JSON name; a missing part or an empty list is
+     * left out.
      */
     public static Map<String, Object> parseMediationConfig(JSONObject json) throws JSONException {
         Map<String, Object> config = new HashMap<>();
@@ -137,7 +139,7 @@ public class HttpHelper {
         }
         for (String key : new String[]{"appBlockIdList", "thirdPartyAppInfo", "thirdBlockList"}) {
             JSONArray array = json.optJSONArray(key);
-            if (array != null) {
+            if (array != null && array.length() > 0) {
                 List<JSONObject> list = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
                     list.add(array.getJSONObject(i));

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class AdxConfigManager {
 
     private static final String TAG = "ValretixAds_AdxConfigManager";
-    private static AdxConfigManager sInstance;
+    private static volatile AdxConfigManager sInstance;
     // Cache the ConfigProcessor of each advertising type
     private HashMap<Object, ConfigProcessor> mProcessorMap = new HashMap<>();
 
@@ -52,8 +52,8 @@ public class AdxConfigManager {
      * @return
      */
     public static AdxConfigManager getInstance() {
-        // The unsynchronized first check skips locking once the instance exists; sInstance is not
-        // volatile.
+        // The unsynchronized first check skips locking once the instance exists; sInstance is
+        // volatile, so no thread sees a partly built instance.
         if (sInstance == null) {
             synchronized (AdxConfigManager.class) {
                 if (sInstance == null) {
@@ -163,8 +163,8 @@ public class AdxConfigManager {
                 try {
                     // 如果类型为聚合的话 直接进入聚合的流程 解析数据
                     if (type == 2) {
-                        // Both outcomes call listener.onFinished, so an incomplete aggregation
-                        // config still tells the listener that the request is over.
+                        // An incomplete aggregation config falls back to the cache like a failed
+                        // request, which still ends in listener.onFinished.
                         setAggregationConfig(adType, config, new RequestCallback() {
                             @Override
                             public void onComplete(Object... args) {
@@ -175,9 +175,7 @@ public class AdxConfigManager {
 
                             @Override
                             public void onError(int errorCode, String errorMsg) {
-                                if (listener != null) {
-                                    listener.onFinished(ourBlockId);
-                                }
+                                onRequestFailed(adType, ValretixAdsError.CONFIG_DATA_ERROR);
                             }
                         });
                     } else {
@@ -211,8 +209,8 @@ public class AdxConfigManager {
                         // parseMediationConfig to get the typed map setAggregationConfig expects.
                         if (type == 2) {
                             Map<String, Object> config = HttpHelper.parseMediationConfig(jsonObject);
-                            // Unlike the live path, both outcomes call onFinished, so the listener
-                            // always hears back after a failed request.
+                            // Both outcomes call onFinished, so the listener always hears back
+                            // after a failed request.
                             setAggregationConfig(adType, config, new RequestCallback() {
                                 @Override
                                 public void onComplete(Object... args) {
@@ -276,7 +274,20 @@ public class AdxConfigManager {
                     return;
                 }
                 try {
-                    setAggregationConfig(adType, config, callback);
+                    // An incomplete config falls back to the cache like a failed request.
+                    setAggregationConfig(adType, config, new RequestCallback() {
+                        @Override
+                        public void onComplete(Object... args) {
+                            if (callback != null) {
+                                callback.onComplete(args);
+                            }
+                        }
+
+                        @Override
+                        public void onError(int errorCode, String errorMsg) {
+                            onRequestFailed(adType, ValretixAdsError.CONFIG_DATA_ERROR);
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtil.e(TAG, "[type=" + adType + "] Failed to setup the ads config, error msg: " + e.toString());

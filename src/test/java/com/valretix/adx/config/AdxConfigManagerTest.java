@@ -3,6 +3,7 @@ package com.valretix.adx.config;
 import static org.junit.Assert.assertEquals;
 
 import com.valretix.TestSupport;
+import com.valretix.common.utils.PrefUtil;
 import com.valretix.core.RequestCallback;
 import com.valretix.core.config.ConfigProcessor;
 import com.valretix.listener.AdConfigRequestListener;
@@ -73,14 +74,20 @@ public class AdxConfigManagerTest {
     }
 
     @Test
-    public void aConfigThatLacksAPartCallsOnErrorAndStillEndsSyncConfig() throws Exception {
+    public void aConfigThatLacksAPartFallsBackToTheCachedConfig() throws Exception {
         JSONObject config = new JSONObject(TestSupport.config());
         config.remove("serverInfo");
         TestSupport.serve(config.toString());
         assertEquals("error -1 null", syncAggregationConfig(2));
+        // A whole config that an earlier run kept
+        JSONObject cached = new JSONObject(TestSupport.config());
+        cached.getJSONObject("globalConfig").put("refreshInterval", 300);
+        PrefUtil.putString(AdxConfigManager.getCacheKey(2, 2, ""), cached.toString());
         Outcome outcome = new Outcome();
         AdxConfigManager.getInstance().syncConfig(2, 2, "app_key_1", "interstitial_1", "", outcome);
         assertEquals("finished interstitial_1", outcome.await());
+        assertEquals(300, AdxConfigManager.getInstance().getConfigProcessor(2, "").getGlobalConfig().getRefreshInterval());
+        assertEquals("complete", syncAggregationConfig(2));
     }
 
     @Test
