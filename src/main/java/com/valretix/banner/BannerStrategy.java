@@ -62,11 +62,11 @@ public class BannerStrategy {
             return;
         }
         Set<BannerPlatformBean> priorConfigSet = mConfigProcessor.getConfigs(ourBlockId, StrategyType.Prior);
-        Set<BannerPlatformBean> offsetConfigSet = mConfigProcessor.getConfigs(ourBlockId, StrategyType.Normal);
+        Set<BannerPlatformBean> normalConfigSet = mConfigProcessor.getConfigs(ourBlockId, StrategyType.Normal);
         // Prior-strategy configs are parsed before normal ones; both sets come from the same block
         // id.
         mPlatformProcessor.parseBlockConfig(ourBlockId, StrategyType.Prior, priorConfigSet, isRefresh);
-        mPlatformProcessor.parseBlockConfig(ourBlockId, StrategyType.Normal, offsetConfigSet, isRefresh);
+        mPlatformProcessor.parseBlockConfig(ourBlockId, StrategyType.Normal, normalConfigSet, isRefresh);
     }
 
     private void reportEvent(String eventType) {
