@@ -116,7 +116,7 @@ public class BannerStrategy {
     }
 
     /**
-     * Call this method when you need to getPlatformStrategy ad resources
+     * Call this method when you need to load ad resources
      * Two callbacks will be used to notify the status of the act.
      * onAdLoaded ：indicates that the ad resources has been cached.
      * onAdLoadFailed：indicates that the ad resources has failed to be cached.

@@ -241,7 +241,7 @@ public class AdxConfigManager {
                         }
                     }
                 } else {
-                    LogUtil.d(TAG, "Failed to getPlatformStrategy ads config, local cache is empty.");
+                    LogUtil.d(TAG, "Failed to load ads config, local cache is empty.");
                     if (listener != null) {
                         listener.onFinished(ourBlockId);
                     }
@@ -396,7 +396,7 @@ public class AdxConfigManager {
             if (configProcessor != null) {
                 configProcessor.setAdData(adData);
             } else {// 非聚合流程 获取不到processor
-                LogUtil.e(TAG, "dsp getPlatformStrategy configProcessor error!!!");
+                LogUtil.e(TAG, "dsp get configProcessor error!!!");
             }
             // The listener is notified even when no processor exists and the data was dropped.
             if (listener != null) {
