@@ -72,7 +72,7 @@ public class AdxConfigManager {
      * @param blockId 广告id
      */
     private void reportRequestConfig(int type, int adType, String blockId) {
-        // type : MEDIATION(2) markdown type : DSP(1),有些adx 类型的广告也分多种类型
+        // type : MEDIATION(2), DSP(1),有些adx 类型的广告也分多种类型
         // 聚合上报
         if (type == 2) {
             // Mediation reports carry no block id, since one config covers every block of the ad
@@ -83,7 +83,7 @@ public class AdxConfigManager {
                     .setEventType("01");
             ReportHelper.getInstance().postReport(builder);
         }
-        // markdown 上报
+        // DSP 上报
         else {
             ReportHelper.Builder builder = new ReportHelper.Builder()
                     .setSspType(1)
@@ -97,7 +97,7 @@ public class AdxConfigManager {
     }
 
     /**
-     * 同步获取视聚合频配置
+     * 同步获取聚合配置
      * @param adType      广告类型
      * @param extraParam  其他请求参数
      * @param callback    请求的回调
@@ -179,7 +179,7 @@ public class AdxConfigManager {
                             }
                         });
                     } else {
-                        // 走 markdown 流程 获取到AdData的数据
+                        // 走 DSP 流程 获取到AdData的数据
                         JSONObject adDataJSONObj = (JSONObject) config.get("AdData");
                         // A response lacking "AdData" is a data error and falls back to the cache.
                         if (adDataJSONObj != null) {
