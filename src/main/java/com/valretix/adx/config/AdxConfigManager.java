@@ -333,15 +333,15 @@ public class AdxConfigManager {
      */
     private void setAggregationConfig(final int adType, Map<String, Object> config, final RequestCallback callback) {
         //获取全局配置
-        GlobalConfig globalConfig = config.get("globalConfig") == null ? null : (GlobalConfig) config.get("globalConfig");
+        GlobalConfig globalConfig = (GlobalConfig) config.get("globalConfig");
         //获取appKey相关信息
-        List appKeyInfo = config.get("appBlockIdList") == null ? null : (List) config.get("appBlockIdList");
+        List appKeyInfo = (List) config.get("appBlockIdList");
         //获取第三方平台参数
-        List thirdPartyBeans = config.get("thirdPartyAppInfo") == null ? null : (List) config.get("thirdPartyAppInfo");
+        List thirdPartyBeans = (List) config.get("thirdPartyAppInfo");
         //获取广告位ID和广告位优先级定义
-        List thirdBlockInfoList = config.get("thirdBlockList") == null ? null : (List) config.get("thirdBlockList");
+        List thirdBlockInfoList = (List) config.get("thirdBlockList");
         //获取服务器信息
-        ServerInfo serverInfo = config.get("serverInfo") == null ? null : (ServerInfo) config.get("serverInfo");
+        ServerInfo serverInfo = (ServerInfo) config.get("serverInfo");
 
         // The processor is looked up with an empty block id, so mediation config is keyed only by
         // adType.
